@@ -61,6 +61,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
+import com.ixlevex.keylines.activity.AboutActivity;
+import com.ixlevex.keylines.util.CardPagerAdapter;
+import com.ixlevex.keylines.util.ForegroundImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -86,7 +86,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Implements the check-change callback itself, so setListeners can register this activity directly
  * on masterControl.
  */
-public class MainActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener
+public class MainActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener,
+        CardFragment.OnPagerDismissedListener
 {
     @BindView(R.id.main_toolbar)                    Toolbar toolbar;
     @BindView(R.id.main_container)                  CoordinatorLayout mainContainer;
@@ -1121,6 +1122,11 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             pollCard.setVisibility(View.GONE);
         }
 
+        if(!shouldShowCards)
+        {
+            cardsPager.setVisibility(View.GONE);
+        }
+
         //Setting the master switch to the service's state
         if(checkServiceRunning(GridService.class) || sharedPreferences.getBoolean("GRID_STATE", false))
         {
@@ -1130,6 +1136,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         {
             masterControl.setChecked(false);
         }
+    }
+
+    /**
+     * Called by a card when the user dismisses the pager; SHOW_CARDS keeps it hidden on the next
+     * start.
+     */
+    @Override
+    public void onPagerDismissed()
+    {
+        cardsPager.setVisibility(View.GONE);
+        sharedPreferencesEditor.putBoolean("SHOW_CARDS", false).commit();
     }
 
     public void setListeners()

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -37,6 +38,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixlevex.keylines.R;
 import com.ixlevex.keylines.util.CubicBezierInterpolator;
+import com.ixlevex.keylines.util.KeylineData;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -309,7 +311,7 @@ public class SubmitActivity extends AppCompatActivity {
             RequestBody requestBody = RequestBody.create(MediaType
                     .parse("application/x-www-form-urlencoded; charset=utf-8"), postBody);
             Request httpRequest = new Request.Builder()
-                    .url("https://docs.google.com/forms/d/YOUR_FORM_ID/formResponse")
+                    .url(PreferenceManager.getDefaultSharedPreferences(this).getString("SUBMISSION_URL", KeylineData.SUBMISSION_URL))
                     .post(requestBody)
                     .build();
 

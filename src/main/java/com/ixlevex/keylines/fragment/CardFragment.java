@@ -66,6 +66,8 @@ public class CardFragment extends Fragment implements
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.card_fragment, container, false);
         // Get enclosed views
         unbinder = ButterKnife.bind(this, rootView);
+        // The activity hears when the pager is dismissed
+        onPagerDismissedListener = (OnPagerDismissedListener) getActivity();
         // Get card number from the fragment arguments
         cardNumber = getArguments().getInt(KeylineData.CARD_NUMBER);
         // Initialize TinyDB for grid pager favs
@@ -141,8 +143,6 @@ public class CardFragment extends Fragment implements
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.menu_toggle_pager) {
-            // The listener is never assigned in this class; it must be set before this menu item
-            // fires or this throws a NullPointerException.
             onPagerDismissedListener.onPagerDismissed();
             return true;
         }

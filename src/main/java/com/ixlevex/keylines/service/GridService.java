@@ -219,6 +219,7 @@ public class GridService extends Service {
     }
 
     public void initializeData() {
+        sharedPreferencesEditor.putBoolean("GRID_STATE", true).commit();
     }
 
     /**

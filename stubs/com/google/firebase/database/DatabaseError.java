@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Firebase Realtime Database (see FirebaseDatabase): a failed read. The in-memory
+ * database never fails, so nothing makes one.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException(message);
+    }
+}
