@@ -315,24 +315,35 @@ public class SubmitActivity extends AppCompatActivity {
                     .post(requestBody)
                     .build();
 
-            // OkHttp runs these callbacks on its own worker thread, not the main thread.
+            // OkHttp runs these callbacks on its own worker thread, so their view work is handed
+            // to the main thread.
             httpClient.newCall(httpRequest).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Snackbar
-                            .make(submitLayout, "Failed to send data", Snackbar.LENGTH_SHORT)
-                            .show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Snackbar
+                                    .make(submitLayout, "Failed to send data", Snackbar.LENGTH_SHORT)
+                                    .show();
 
-                    fabProgressCircle.hide();
+                            fabProgressCircle.hide();
 
-                    submitFab.setClickable(true);
+                            submitFab.setClickable(true);
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     System.out.println(response.toString());
 
-                    fabProgressCircle.beginFinalAnimation();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fabProgressCircle.beginFinalAnimation();
+                        }
+                    });
 
                 }
             });
