@@ -293,9 +293,15 @@ public class MainActivityTest {
         for (int i = 0; i < items.length; i++) {
             MainActivity activity = start();
             assertTrue(shadowOf(activity).clickMenuItem(items[i]));
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent screen = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
             assertTrue(activity.isFinishing());
+            Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), screen).setup();
         }
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(about.isFinishing());
 
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_action_share);

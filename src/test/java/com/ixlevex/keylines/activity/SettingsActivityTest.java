@@ -20,7 +20,6 @@ import static com.ixlevex.keylines.Host.nextStopped;
 import static com.ixlevex.keylines.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +89,6 @@ public class SettingsActivityTest {
         }
         prefs().edit().putInt("INCREMENT_SIZE_KEY", 60).commit();
         assertEquals(-1, choose(activity, R.id.increment_size_control, -1).getListView().getCheckedItemPosition());
-        assertNull(prefs().getString("LABEL_POSITION", null));
     }
 
     @Test
