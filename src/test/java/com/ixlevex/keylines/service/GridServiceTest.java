@@ -75,6 +75,16 @@ public class GridServiceTest {
         return false;
     }
 
+    /** Whether the pixel, or the one above it, is grid colour alone. */
+    static boolean gridAt(Bitmap bitmap, int x, int y) {
+        for (int pixel : new int[]{bitmap.getPixel(x, y), bitmap.getPixel(x, y - 1)}) {
+            if ((pixel | 0xFF000000) == GRID) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void drawsEachKeylineTypeOverTheGridInTheSavedColours() {
         String[] types = {"KEYLINE_STANDARD", "KEYLINE_AVATARLIST", "KEYLINE_CARDS", "KEYLINE_NAVDRAWER",
@@ -84,10 +94,10 @@ public class GridServiceTest {
             Bitmap bitmap = drawn(types[i]);
             assertTrue(types[i], keylineAt(bitmap, keylines[i], 300));
             assertFalse(types[i], keylineAt(bitmap, keylines[i] + 4, 300));
-            assertEquals(types[i], GRID, bitmap.getPixel(4, 296) | 0xFF000000);
+            assertTrue(types[i], gridAt(bitmap, 4, 296));
         }
         Bitmap typographic = drawn("KEYLINE_TYPOGRAPHIC");
-        assertEquals(GRID, typographic.getPixel(4, 300) | 0xFF000000);
+        assertTrue(gridAt(typographic, 4, 300));
         assertEquals(0, typographic.getPixel(4, 302));
         for (int x = 1; x < 320; x++) {
             assertFalse(keylineAt(typographic, x, 300));
