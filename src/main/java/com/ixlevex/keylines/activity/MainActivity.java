@@ -1089,9 +1089,10 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     }
 
     /**
-     * Shows each card until its confirm or vote flag has been stored. Sets the switch from the
-     * running service or the stored GRID_STATE, before setListeners, so these setChecked calls do
-     * not trigger onCheckedChanged.
+     * Shows each card until its confirm or vote flag has been stored, and hides the pager once it
+     * has been dismissed (SHOW_CARDS false). Sets the switch from the running service or the
+     * stored GRID_STATE, before setListeners, so these setChecked calls do not trigger
+     * onCheckedChanged.
      */
     public void performChecks()
     {
