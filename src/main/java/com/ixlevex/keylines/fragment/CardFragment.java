@@ -68,6 +68,17 @@ public class CardFragment extends Fragment implements
         unbinder = ButterKnife.bind(this, rootView);
         // The activity hears when the pager is dismissed
         onPagerDismissedListener = (OnPagerDismissedListener) getActivity();
+        // Long-pressing the card shows its menu, which can hide the pager
+        cardFragmentContainer.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                PopupMenu popupMenu = new PopupMenu(getContext(), cardFragmentContainer);
+                popupMenu.inflate(R.menu.menu_card);
+                popupMenu.setOnMenuItemClickListener(CardFragment.this);
+                popupMenu.show();
+                return true;
+            }
+        });
         // Get card number from the fragment arguments
         cardNumber = getArguments().getInt(KeylineData.CARD_NUMBER);
         // Initialize TinyDB for grid pager favs

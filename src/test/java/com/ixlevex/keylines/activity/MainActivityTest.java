@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,14 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.ixlevex.keylines.Host.app;
 import static com.ixlevex.keylines.Host.click;
@@ -69,6 +74,17 @@ public class MainActivityTest {
 
     static CardFragment card(MainActivity activity, int position) {
         return (CardFragment) ((CardPagerAdapter) activity.cardsPager.getAdapter()).getItem(position);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     static int star(Drawable drawable) {
@@ -278,9 +294,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dismissingThePagerKeepsItHiddenOnTheNextStart() {
+    public void longPressingACardHidesThePagerAndItStaysHiddenOnTheNextStart() {
         MainActivity activity = start();
-        assertTrue(card(activity, 0).onMenuItemClick(new RoboMenuItem(R.id.menu_toggle_pager)));
+        assertTrue(card(activity, 0).getView().findViewById(R.id.card_fragment_container).performLongClick());
+        idle(10);
+        List<View> windows = Shadow.<ShadowWindowManagerImpl>extract(activity.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        ListView menu = findList(windows.get(windows.size() - 1));
+        assertEquals(1, menu.getCount());
+        assertEquals("Hide cards", String.valueOf(((MenuItem) menu.getItemAtPosition(0)).getTitle()));
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        idle(10);
         assertEquals(View.GONE, activity.cardsPager.getVisibility());
         assertFalse(prefs().getBoolean("SHOW_CARDS", true));
         assertEquals(View.GONE, start().cardsPager.getVisibility());
