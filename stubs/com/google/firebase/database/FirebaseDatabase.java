@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database, which is not served here: a small in-memory
  * database of values by path, shared by the whole process. Writing a path calls that path's
- * listeners.
+ * listeners, until they are removed.
  */
 package com.google.firebase.database;
 
@@ -39,6 +39,10 @@ public class FirebaseDatabase {
         if (values.containsKey(path)) {
             listener.onDataChange(new DataSnapshot(values.get(path)));
         }
+    }
+
+    synchronized void removeListener(String path, ValueEventListener listener) {
+        listenersOf(path).remove(listener);
     }
 
     private List<ValueEventListener> listenersOf(String path) {

@@ -184,30 +184,29 @@ public class GridService extends Service {
         mCanvas.setBitmap(mBitmap);
         mBitmap.eraseColor(Color.TRANSPARENT);
 
-        // The stored type is compared with display names. With nothing stored, the default matches
-        // no branch and an empty transparent overlay is added. Typographic Grid is the only type
-        // drawn without the 8dp grid.
-        if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Standard Keylines")) {
+        // The stored type is compared with display names. With nothing stored, Standard Keylines
+        // is drawn. Typographic Grid is the only type drawn without the 8dp grid.
+        if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Standard Keylines")) {
             drawStandardGrid();
             drawStandardKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Side Nav")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Side Nav")) {
             drawStandardGrid();
             drawNavigationDrawerKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Avatar List")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Avatar List")) {
             drawStandardGrid();
             drawAvatarListKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Cards Layout")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Cards Layout")) {
             drawStandardGrid();
             drawCardsLayoutKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Quarters")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Quarters")) {
             drawStandardGrid();
             drawQuartersKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Thirds")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Thirds")) {
             drawStandardGrid();
             drawThirdsKeylines();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Typographic Grid")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Typographic Grid")) {
             drawTypographicGrid();
-        } else if (mSharedPreferences.getString("keyline_type", "standard_keylines").equals("Increments")) {
+        } else if (mSharedPreferences.getString("keyline_type", "Standard Keylines").equals("Increments")) {
             drawStandardGrid();
             drawIncrementalKeylines(mSharedPreferences.getInt("increment_size", 48));
         }
@@ -346,9 +345,9 @@ public class GridService extends Service {
     }
 
     public void drawThirdsKeylines(){
-        // Thirds use 0.33 and 0.66, truncated: width 1080 gives 356 and 712.
-        mCanvas.drawLine((int)(mWidth*.33), 0, (int)(mWidth*.33), mHeight, mKeylinePaint);
-        mCanvas.drawLine((int)(mWidth*.66), 0, (int)(mWidth*.66), mHeight, mKeylinePaint);
+        // Truncated thirds: width 1080 gives 360 and 720.
+        mCanvas.drawLine((int)(mWidth/3.0), 0, (int)(mWidth/3.0), mHeight, mKeylinePaint);
+        mCanvas.drawLine((int)(mWidth*2/3.0), 0, (int)(mWidth*2/3.0), mHeight, mKeylinePaint);
     }
 
     /**

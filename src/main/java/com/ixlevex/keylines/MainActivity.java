@@ -237,7 +237,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ActivityManager.TaskDescription td;
             td = new ActivityManager.TaskDescription(null, bm, color);
             setTaskDescription(td);
-            bm.recycle();
         }
         mGridColor = Color.parseColor("#22a7f0");
         mKeylineColor = Color.parseColor("#E91E63");
@@ -551,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Every dismissal, including back or an outside tap, takes the picker's current
                 // color, so closing the dialog always saves what it shows.
                 mGridColor = gridPicker.getColor();
-                mGridColorDisplay.setBackgroundColor(mGridColor);
+                ((GradientDrawable) mGridColorDisplay.getBackground()).setColor(mGridColor);
                 if (mMasterControl.isChecked()) {
                     startService(new Intent(MainActivity.this, GridService.class));
                 }
@@ -589,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Same flow as the grid dialog: read the color, recolor the swatch, restart the
                 // service if the switch is on, then commit.
                 mKeylineColor = keylinePicker.getColor();
-                mKeylineColorDisplay.setBackgroundColor(mKeylineColor);
+                ((GradientDrawable) mKeylineColorDisplay.getBackground()).setColor(mKeylineColor);
                 if (mMasterControl.isChecked()) {
                     startService(new Intent(MainActivity.this, GridService.class));
                 }
@@ -608,9 +607,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // exists only from API 21.
             mKeylineTypeSelector.setDropDownVerticalOffset((int) convertDpToPixel(8, getApplicationContext()));
         }
-        // Every configuration first stores "standard_keylines" as the type; it is replaced by the
+        // Every configuration first stores "Standard Keylines" as the type; it is replaced by the
         // chosen item's string when onItemSelected runs.
-        editor.putString("keyline_type", "standard_keylines");
+        editor.putString("keyline_type", "Standard Keylines");
         editor.commit();
         mKeylineTypeSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

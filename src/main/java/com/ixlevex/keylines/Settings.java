@@ -85,9 +85,6 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_grid);
             ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(null, bm, color);
             setTaskDescription(td);
-
-            // recycle the bitmap
-            bm.recycle();
         }
 
         // An analytics failure is only logged, and the screen carries on without it.

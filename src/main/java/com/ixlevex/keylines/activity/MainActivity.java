@@ -125,6 +125,14 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     int positiveCounter;
     int negativeCounter;
     /**
+     * The remote poll counters and their listeners, added in configureMiscData and removed in
+     * onDestroy.
+     */
+    DatabaseReference positiveValue;
+    DatabaseReference negativeValue;
+    ValueEventListener positiveListener;
+    ValueEventListener negativeListener;
+    /**
      * Incremented on every onCreate, including when the activity is recreated after rotation. It
      * is therefore at least 1 by the time onCheckedChanged divides by it.
      */
@@ -276,6 +284,15 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A recreated screen adds its own listeners, so this screen's are removed with it.
+        positiveValue.removeEventListener(positiveListener);
+        negativeValue.removeEventListener(negativeListener);
+        super.onDestroy();
     }
 
     @Override
@@ -960,8 +977,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
             ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(null, bm, color);
             setTaskDescription(td);
-
-            bm.recycle();
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -1044,20 +1059,22 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference pollValuesRef = database.getReference();
-        DatabaseReference positiveValue = pollValuesRef.child("extension_feedback_positive");
-        DatabaseReference negativeValue = pollValuesRef.child("extension_feedback_negative");
+        positiveValue = pollValuesRef.child("extension_feedback_positive");
+        negativeValue = pollValuesRef.child("extension_feedback_negative");
 
-        // These listeners stay registered and overwrite the local copies whenever the remote
-        // counts change, so a poll button increments the latest known total.
-        positiveValue.addValueEventListener(new ValueEventListener()
+        // These listeners stay registered until onDestroy and overwrite the local copies whenever
+        // the remote counts change, so a poll button increments the latest known total.
+        positiveListener = positiveValue.addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
                 // This method will be called any time the data at the specified reference changes.
                 // It always passes us a DataSnapshot containing all of the references' data, so we
-                // grab it from there.
-                sharedPreferencesEditor.putInt("POSITIVE_POLL_VALUE", dataSnapshot.getValue(Integer.class)).apply();
+                // grab it from there. A counter that does not exist yet has no value and counts
+                // as 0.
+                Integer value = dataSnapshot.getValue(Integer.class);
+                sharedPreferencesEditor.putInt("POSITIVE_POLL_VALUE", value == null ? 0 : value).apply();
             }
 
             @Override
@@ -1068,15 +1085,17 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             }
         });
 
-        negativeValue.addValueEventListener(new ValueEventListener()
+        negativeListener = negativeValue.addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
                 // This method will be called any time the data at the specified reference changes.
                 // It always passes us a DataSnapshot containing all of the references' data, so we
-                // grab it from there.
-                sharedPreferencesEditor.putInt("NEGATIVE_POLL_VALUE", dataSnapshot.getValue(Integer.class)).apply();
+                // grab it from there. A counter that does not exist yet has no value and counts
+                // as 0.
+                Integer value = dataSnapshot.getValue(Integer.class);
+                sharedPreferencesEditor.putInt("NEGATIVE_POLL_VALUE", value == null ? 0 : value).apply();
             }
 
             @Override

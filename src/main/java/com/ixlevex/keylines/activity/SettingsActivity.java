@@ -115,10 +115,6 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             // Description String, Icon Bitmap, Color
             ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(null , bm, color);
             setTaskDescription(td);
-
-            // The bitmap is recycled right after setTaskDescription, so it must not be reused
-            // after this line.
-            bm.recycle();
         }
 
     }

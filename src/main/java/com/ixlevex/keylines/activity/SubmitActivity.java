@@ -208,9 +208,6 @@ public class SubmitActivity extends AppCompatActivity {
                     R.drawable.ic_launcher_flat);
             ActivityManager.TaskDescription td = new ActivityManager.TaskDescription(null, bm, color);
             setTaskDescription(td);
-            // The bitmap is only needed to build the task description and is released right after
-            // setTaskDescription.
-            bm.recycle();
         }
     }
 
@@ -223,6 +220,10 @@ public class SubmitActivity extends AppCompatActivity {
         loadAppsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen that was left while the apps loaded can no longer show the dialog.
+                if (isFinishing()) {
+                    return;
+                }
                 appPickerDialog = new MaterialDialog.Builder(SubmitActivity.this)
                         .title(R.string.select_button)
                         .items(appNames)
@@ -337,6 +338,13 @@ public class SubmitActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     System.out.println(response.toString());
+                    response.close();
+
+                    // An error status is a failed send.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException(response.toString()));
+                        return;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override

@@ -92,7 +92,8 @@ public class GridService extends Service {
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
+            // Only a drawn grid is redrawn: before the first draw there is no view or bitmap.
+            if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED) && gridOn) {
                 // removeView throws if the view is not attached. The exception is caught so the
                 // redraw still runs.
                 try {
@@ -305,6 +306,10 @@ public class GridService extends Service {
 
         showLabels = sharedPreferences.getBoolean("SHOW_LABELS", true);
 
+        // if this has been used before to draw the grid, its view is taken off the screen
+        if (gridImage != null && gridImage.isShown())
+            windowManager.removeView(gridImage);
+
         gridImage = new ImageView(this);
         gridImage.setMinimumHeight(deviceHeight);
         gridImage.setMinimumWidth(deviceWidth);
@@ -321,10 +326,6 @@ public class GridService extends Service {
         // This is stored before drawing so a rotation or "next" step can reproduce the same
         // keyline.
         currentKeyline = keylineType;
-
-        // if this has been used before to draw the grid
-        if (gridImage.isShown())
-            windowManager.removeView(gridImage);
 
         gridBitmap.eraseColor(Color.TRANSPARENT);
         // A switch on a String throws NullPointerException for null. An unknown type matches no
@@ -650,8 +651,8 @@ public class GridService extends Service {
      */
     public void drawThirdsKeylines() {
 
-        keylineCanvas.drawLine((int) (deviceWidth * 0.33), 0, (int) (deviceWidth * 0.33), deviceHeight, keylinePaint);
-        keylineCanvas.drawLine((int) (deviceWidth * 0.66), 0, (int) (deviceWidth * 0.66), deviceHeight, keylinePaint);
+        keylineCanvas.drawLine((int) (deviceWidth / 3.0), 0, (int) (deviceWidth / 3.0), deviceHeight, keylinePaint);
+        keylineCanvas.drawLine((int) (deviceWidth * 2 / 3.0), 0, (int) (deviceWidth * 2 / 3.0), deviceHeight, keylinePaint);
 
         if (showLabels)
             drawLabels("KEYLINE_THIRDS");
@@ -840,8 +841,8 @@ public class GridService extends Service {
                 break;
             case "KEYLINE_THIRDS":
 
-                double firstThird = deviceWidth * 0.33;
-                double secondThird = deviceWidth * 0.66;
+                double firstThird = deviceWidth / 3.0;
+                double secondThird = deviceWidth * 2 / 3.0;
 
                 keylineOneLabel = new Rect((int) firstThird, rectTop, (int) (firstThird) + dpToPx(32), rectBottom);
                 keylineCanvas.drawRect(keylineOneLabel, keylinePaint);

@@ -74,10 +74,10 @@ public class GridTileService extends TileService {
     // Check if service is running and set tile state accordingly
     @Override
     public void onStartListening() {
-        // Only turns the tile on; if the service is not running, the tile keeps whatever state it
-        // already had.
         if (checkServiceRunning(GridService.class)) {
             setTileState(Tile.STATE_ACTIVE, getQsTile());
+        } else {
+            setTileState(Tile.STATE_INACTIVE, getQsTile());
         }
         super.onStartListening();
     }

@@ -46,8 +46,7 @@ public class FavoritesDialogAdapter extends ArrayAdapter<String> {
         textView.setText(values[position]);
         // Get favorites array
         final TinyDB tinyDB = new TinyDB(context);
-        // Each row reads its own copy of the list, so a save from one row can overwrite another
-        // row's earlier change if that row's copy is stale.
+        // The star shows the list as stored when the row is drawn.
         final ArrayList<Boolean> favoriteStates = tinyDB.getListBoolean(KeylineData.KEYLINE_FAVORITES_LIST_KEY);
         // Set favorites trigger based on favorites list
         if (favoriteStates.get(position)) {
@@ -59,15 +58,16 @@ public class FavoritesDialogAdapter extends ArrayAdapter<String> {
         favoritedIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads and writes this row's captured copy, not a fresh read from storage.
-                if (favoriteStates.get(position)) {
-                    favoriteStates.set(position, false);
+                // Reads the list again, so a change saved from another row since is kept.
+                ArrayList<Boolean> savedStates = tinyDB.getListBoolean(KeylineData.KEYLINE_FAVORITES_LIST_KEY);
+                if (savedStates.get(position)) {
+                    savedStates.set(position, false);
                     favoritedIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_star_outline));
                 } else {
-                    favoriteStates.set(position, true);
+                    savedStates.set(position, true);
                     favoritedIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_toggle_star));
                 }
-                tinyDB.putListBoolean(KeylineData.KEYLINE_FAVORITES_LIST_KEY, favoriteStates);
+                tinyDB.putListBoolean(KeylineData.KEYLINE_FAVORITES_LIST_KEY, savedStates);
             }
         });
         return rowView;

@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.ixlevex.keylines.R;
@@ -269,6 +270,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMissingRemoteCounterCountsAsNoneAndIsFollowedOnlyWhileTheScreenLives() {
+        DatabaseReference negative = FirebaseDatabase.getInstance().getReference().child("extension_feedback_negative");
+        negative.setValue(null);
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, prefs().getInt("NEGATIVE_POLL_VALUE", -1));
+        controller.pause().stop().destroy();
+        negative.setValue(5);
+        assertEquals(0, prefs().getInt("NEGATIVE_POLL_VALUE", -1));
+    }
+
+    @Test
     public void favoriteStarsOnCardsAndInTheDialogRowsAreSaved() {
         MainActivity activity = start();
         CardFragment card = card(activity, 1);
@@ -278,11 +291,14 @@ public class MainActivityTest {
 
         FavoritesDialogAdapter adapter = new FavoritesDialogAdapter(activity, activity.getResources().getStringArray(R.array.keyline_types));
         View row = adapter.getView(2, null, new FrameLayout(activity));
+        View nextRow = adapter.getView(3, null, new FrameLayout(activity));
         assertEquals("Cards Layout", row.<TextView>findViewById(R.id.favorites_dialog_item).getText().toString());
         ImageButton indicator = row.findViewById(R.id.favorites_dialog_item_indicator);
         click(indicator);
         assertFalse(favorites().get(2));
         assertEquals(R.drawable.ic_toggle_star_outline, star(indicator.getDrawable()));
+        click(nextRow.findViewById(R.id.favorites_dialog_item_indicator));
+        assertEquals(Arrays.asList(true, true, false, true), favorites().subList(0, 4));
     }
 
     @Test

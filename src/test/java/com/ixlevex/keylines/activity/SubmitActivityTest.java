@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import formserver.FormServer;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import static com.ixlevex.keylines.Host.idle;
 import static com.ixlevex.keylines.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +134,34 @@ public class SubmitActivityTest {
         fill("", "ada@example.com");
         assertEquals("", send());
         assertEquals("One or more fields is incomplete", snackbar());
+    }
+
+    @Test
+    public void leavingBeforeTheAppPickerOpensShowsNoPicker() throws Exception {
+        click(activity.findViewById(com.ixlevex.keylines.R.id.submit_apps_picker_button));
+        activity.onBackPressed();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anErrorAnswerIsAFailedSend() throws Exception {
+        server.createContext("/broken", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        prefs().edit().putString("SUBMISSION_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/broken").commit();
+        activity.selectedPackageNames.add("com.example.alpha");
+        fill("Ada", "ada@example.com");
+        send();
+        assertEquals("Failed to send data", snackbar());
+        assertTrue(activity.submitAppsButton.isClickable());
     }
 
     @Test

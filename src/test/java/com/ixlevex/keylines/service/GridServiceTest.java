@@ -89,7 +89,7 @@ public class GridServiceTest {
     public void drawsEachKeylineTypeOverTheGridInTheSavedColours() {
         String[] types = {"KEYLINE_STANDARD", "KEYLINE_AVATARLIST", "KEYLINE_CARDS", "KEYLINE_NAVDRAWER",
                 "KEYLINE_QUARTERS", "KEYLINE_THIRDS", "KEYLINE_INCREMENTS"};
-        int[] keylines = {16, 72, 8, 264, 80, 105, 48};
+        int[] keylines = {16, 72, 8, 264, 80, 106, 48};
         for (int i = 0; i < types.length; i++) {
             Bitmap bitmap = drawn(types[i]);
             assertTrue(types[i], keylineAt(bitmap, keylines[i], 300));
@@ -171,6 +171,8 @@ public class GridServiceTest {
             drawn.add(controller.startCommand(0, i).get().currentKeyline);
         }
         assertEquals(Arrays.asList("KEYLINE_STANDARD", "KEYLINE_CARDS", "KEYLINE_INCREMENTS", "KEYLINE_STANDARD"), drawn);
+        assertEquals(Arrays.<View>asList(controller.get().gridImage),
+                ((ShadowWindowManagerImpl) Shadow.extract(controller.get().windowManager)).getViews());
     }
 
     @Test
@@ -179,6 +181,9 @@ public class GridServiceTest {
         GridService service = start("INTENT_NEXT_KEY");
         assertEquals(app().getString(R.string.nothing_favorited), ShadowToast.getTextOfLatestToast());
         assertFalse(service.gridOn);
+        assertNull(service.gridImage);
+        app().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle(10);
         assertNull(service.gridImage);
     }
 
