@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -151,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     int NOTIFICATION_ID = 1;
 
     /**
-     * Stays true until the first switch change, a color swatch tap, a spinner touch or key code
-     * 23. A switch-on while it is still true counts toward gridFirstCount.
+     * Stays true until the first switch change, a color swatch tap, a spinner touch or a D-pad
+     * centre press. A switch-on while it is still true counts toward gridFirstCount.
      */
     boolean isGridToggledFirst = true;
     /**
@@ -217,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         // From API 23 the overlay permission is granted in Settings. Without it the user is sent
         // to PermissionRequestActivity and this activity finishes. configurePlatformSpecificCode
         // runs the same check during onCreate.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Check if user has granted permission
             boolean permissionGranted = Settings.canDrawOverlays(this);
@@ -230,9 +229,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 finish();
             }
         }
-
-        IntentFilter configChangeFilter = new IntentFilter();
-        configChangeFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
         // Removes the notification that onPause posted, because the screen itself is visible
         // again.
@@ -273,9 +269,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     @Override
     protected void onPause()
     {
-        IntentFilter configChangeFilter = new IntentFilter();
-        configChangeFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-
         // The notification is only posted while the service runs. It offers the service actions
         // and a way back once this screen is left.
         if(checkServiceRunning(GridService.class))
@@ -308,8 +301,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
                 // invitations come from the result intent.
                 String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
 
-                int count = ids.length;
-
                 Bundle bundle = new Bundle();
 
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "App Invite");
@@ -327,16 +318,15 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
      * FAB or a setChecked call.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, final boolean b)
+    public void onCheckedChanged(CompoundButton compoundButton, final boolean switchChecked)
     {
-        final boolean switchChecked = b;
         // Captured now rather than inside the delayed runnable, so the start or stop decision uses
         // the service state at the moment of the toggle.
         final boolean serviceRunningBoolean = checkServiceRunning(GridService.class);
 
         // Only switch-on events count toward the experiment, and only until the user has accepted
         // it.
-        if(b && !sharedPreferences.getBoolean("EXPERIMENT_ACTIVATED", false))
+        if(switchChecked && !sharedPreferences.getBoolean("EXPERIMENT_ACTIVATED", false))
         {
             gridFirstCount = sharedPreferences.getInt("GRID_FIRST_COUNT", 0);
 
@@ -353,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             // Example: 15 switch-first sessions over 20 opens gives 0.75, which meets the
             // threshold below. appOpenCount is at least 1 here, so the division never divides by
             // zero.
-            ratio = ((double) gridFirstCount) / ((double) appOpenCount);
+            ratio = (double) gridFirstCount / appOpenCount;
             Log.v("Keyline Pushing", "ratio: " + ratio);
 
             // Checked only on opens 20, 40, 60 and so on. The dialog is offered only while
@@ -822,13 +812,13 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         keylineTypeSelector.setOnKeyListener(new View.OnKeyListener()
         {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent)
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
             {
                 boolean returnBoolean = false;
 
-                // Key code 23 is consumed by returning true and counts as using another control
-                // first; every other key passes through.
-                if(i == 23)
+                // The D-pad centre key is consumed by returning true and counts as using another
+                // control first; every other key passes through.
+                if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                 {
                     isGridToggledFirst = false;
                     returnBoolean = true;
@@ -1028,9 +1018,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         gridColorDisplay.setBackgroundColor(gridColor);
         keylineColorDisplay.setBackgroundColor(keylineColor);
 
-        IntentFilter configChangeFilter = new IntentFilter();
-        configChangeFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-
         // Seeds eight favorites, one per card, with cards 0, 2 and 7 starred: true, false, true,
         // false, false, false, false, true.
         if(!sharedPreferences.getBoolean("FAVORITES_CONFIGURED_INIT", false))
@@ -1182,8 +1169,7 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
     {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
