@@ -376,7 +376,7 @@ public class GridService extends Service {
         // underneath.
         boolean drawAboveBars = sharedPreferences.getBoolean("DRAW_ABOVE_BAR", false);
 
-        System.out.println("draw above bars:" + String.valueOf(drawAboveBars));
+        System.out.println("draw above bars:" + drawAboveBars);
 
         if (drawAboveBars) {
             layoutParams = new WindowManager.LayoutParams(deviceWidth, deviceHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -718,11 +718,11 @@ public class GridService extends Service {
                 Rect keylineThreeLabel = new Rect(deviceWidth - dpToPx(firstLastKeylines), rectTop, deviceWidth - (dpToPx(firstLastKeylines) + dpToPx(24)), rectBottom);
                 keylineCanvas.drawRect(keylineThreeLabel, keylinePaint);
 
-                String keylineTrhreeLabelValue = String.valueOf(firstLastKeylines);
+                String keylineThreeLabelValue = String.valueOf(firstLastKeylines);
                 Rect keylineThreeLabelBounding = new Rect();
-                textPaint.getTextBounds(keylineTrhreeLabelValue, 0, keylineTrhreeLabelValue.length(), keylineThreeLabelBounding);
+                textPaint.getTextBounds(keylineThreeLabelValue, 0, keylineThreeLabelValue.length(), keylineThreeLabelBounding);
 
-                keylineCanvas.drawText(keylineTrhreeLabelValue, keylineThreeLabel.left + keylineThreeLabel.width() / 2 - keylineThreeLabelBounding.width() / 2, keylineThreeLabel.top + keylineThreeLabel.height() / 2 + keylineThreeLabelBounding.height() / 2, textPaint);
+                keylineCanvas.drawText(keylineThreeLabelValue, keylineThreeLabel.left + keylineThreeLabel.width() / 2 - keylineThreeLabelBounding.width() / 2, keylineThreeLabel.top + keylineThreeLabel.height() / 2 + keylineThreeLabelBounding.height() / 2, textPaint);
                 break;
             case "KEYLINE_AVATARLIST":
                 // create the keyline at the 1st keyline
@@ -751,7 +751,7 @@ public class GridService extends Service {
                 keylineCanvas.drawRect(keylineThreeLabel, keylinePaint);
 
 
-                String keylineThreeLabelValue = String.valueOf(avatarKeylineTwo);
+                keylineThreeLabelValue = String.valueOf(avatarKeylineTwo);
                 keylineThreeLabelBounding = new Rect();
                 textPaint.getTextBounds(keylineThreeLabelValue, 0, keylineThreeLabelValue.length(), keylineThreeLabelBounding);
 
@@ -833,11 +833,11 @@ public class GridService extends Service {
                 keylineThreeLabel = new Rect((int) thirdQuarter, rectTop, (int) thirdQuarter + dpToPx(32), rectBottom);
                 keylineCanvas.drawRect(keylineThreeLabel, keylinePaint);
 
-                keylineTrhreeLabelValue = "75%";
+                keylineThreeLabelValue = "75%";
                 keylineThreeLabelBounding = new Rect();
-                textPaint.getTextBounds(keylineTrhreeLabelValue, 0, keylineTrhreeLabelValue.length(), keylineThreeLabelBounding);
+                textPaint.getTextBounds(keylineThreeLabelValue, 0, keylineThreeLabelValue.length(), keylineThreeLabelBounding);
 
-                keylineCanvas.drawText(keylineTrhreeLabelValue, keylineThreeLabel.left + keylineThreeLabel.width() / 2 - keylineThreeLabelBounding.width() / 2, keylineThreeLabel.top + keylineThreeLabel.height() / 2 + keylineThreeLabelBounding.height() / 2, textPaint);
+                keylineCanvas.drawText(keylineThreeLabelValue, keylineThreeLabel.left + keylineThreeLabel.width() / 2 - keylineThreeLabelBounding.width() / 2, keylineThreeLabel.top + keylineThreeLabel.height() / 2 + keylineThreeLabelBounding.height() / 2, textPaint);
                 break;
             case "KEYLINE_THIRDS":
 
@@ -865,12 +865,10 @@ public class GridService extends Service {
             case "KEYLINE_INCREMENTS":
                 // global_increment_value holds the dp value set by drawIncrementalKeylines. The
                 // label shows that number, and its box sits at the first increment line.
-                int local_increment = global_increment_value;
-
-                keylineOneLabel = new Rect(dpToPx(local_increment), rectTop, dpToPx(local_increment) + dpToPx(24), rectBottom);
+                keylineOneLabel = new Rect(dpToPx(global_increment_value), rectTop, dpToPx(global_increment_value) + dpToPx(24), rectBottom);
                 keylineCanvas.drawRect(keylineOneLabel, keylinePaint);
 
-                keylineOneLabelValue = String.valueOf(local_increment);
+                keylineOneLabelValue = String.valueOf(global_increment_value);
                 keylineOneLabelBounding = new Rect();
                 textPaint.getTextBounds(keylineOneLabelValue, 0, keylineOneLabelValue.length(), keylineOneLabelBounding);
 
