@@ -81,8 +81,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
         // Delay the card's entrance by 300 ms so the scroll view has been laid out; before layout
         // getHeight() returns 0 and the card would not slide in from below.
-        Handler hander = new Handler();
-        hander.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The card starts one scroll-view height below its resting place and slides up to
@@ -277,7 +277,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 }
 
                 /* set labelPosition displayed */
-                String labelPositionString = String.valueOf(sharedPreferences.getString("LABEL_POSITION", "LABEL_POSITION_TOP"));
+                String labelPositionString = sharedPreferences.getString("LABEL_POSITION", "LABEL_POSITION_TOP");
 
                 // These are the same labels without the leading spaces that the dialog list uses
                 // for padding.
@@ -297,10 +297,10 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog incrementSizeDialog = builder.create();
-        incrementSizeDialog.show();
+        AlertDialog labelPositionDialog = builder.create();
+        labelPositionDialog.show();
 
-        incrementSizeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        labelPositionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
@@ -339,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
 
         /* Sets incrementSize displayed */
         incrementSize = String.valueOf(sharedPreferences.getInt("INCREMENT_SIZE_KEY", 48)) + "dp";
-        labelPosition = String.valueOf(sharedPreferences.getString("LABEL_POSITION", "LABEL_POSITION_TOP"));
+        labelPosition = sharedPreferences.getString("LABEL_POSITION", "LABEL_POSITION_TOP");
         incrementSizeDisplay.setText(incrementSize);
 
         /* Initialize Toolbar */

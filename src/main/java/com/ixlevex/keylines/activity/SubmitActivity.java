@@ -155,8 +155,8 @@ public class SubmitActivity extends AppCompatActivity {
      * zero scale.
      */
     public void performAnimsAndPlatformCode() {
-        Handler hander = new Handler();
-        hander.postDelayed(new Runnable() {
+        Handler cardHandler = new Handler();
+        cardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The card starts one scroll-view height below its resting place and slides up to
