@@ -19,7 +19,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -168,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         defaultKeylineColor = Color.parseColor("#E91E63");
 
         //Getting user's SharedPreferences
-        mSharedPreferences = getApplicationContext().getSharedPreferences("keylinePrefs", 0);
+        mSharedPreferences = getApplicationContext().getSharedPreferences("keylinePrefs", MODE_PRIVATE);
         editor = mSharedPreferences.edit();
         mGridColor = mSharedPreferences.getInt("gridColor", defaultGridColor);
         mKeylineColor = mSharedPreferences.getInt("keylineColor", defaultKeylineColor);
@@ -219,11 +218,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // front.
         mNotificationManager.cancel(NOTIFICATION_ID);
 
-        //Creates IntentFilter for configuration change broadcasts
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BCAST_CONFIGCHANGED);
         //IF ANDROID 5, SET ELEVATION OF SOME VIEWS AND THE TASK DESCRIPTION
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mToolbar.setElevation(4);
             mSwitchContainer.setElevation(2);
             TypedValue typedValue = new TypedValue();
@@ -324,8 +320,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BCAST_CONFIGCHANGED);
         // Returning to the screen removes the notification that onPause may have posted.
         mNotificationManager.cancel(NOTIFICATION_ID);
         // Re-syncs the switch with the real service state. The listener is attached by now, so a
@@ -353,8 +347,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(BCAST_CONFIGCHANGED);
         // Posts the notification only while the service is running, keeping the grid controls
         // reachable after leaving the app.
         if (checkServiceRunning(GridService.class)) {
@@ -419,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     mSettingsArea.setVisibility(View.GONE);
-                    mOverflowCross.setImageDrawable((AnimationDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.ofcross));
+                    mOverflowCross.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ofcross));
                 }
             }, 300);
             // Hiding: the choice is committed at once, slide_fade starts on both views at 300 ms
@@ -427,16 +419,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 400 ms for that animation to play.
             if (!mShowCardsTemp) {
                 editor.putBoolean("show_cards", false).commit();
-                Handler mHandler2 = new Handler();
-                mHandler2.postDelayed(new Runnable() {
+                Handler mFadeHandler = new Handler();
+                mFadeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mSettingsAreaContainer.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_fade));
                         mCardsPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_fade));
                     }
                 }, 300);
-                Handler mHandler3 = new Handler();
-                mHandler3.postDelayed(new Runnable() {
+                Handler mHideHandler = new Handler();
+                mHideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mSettingsAreaContainer.setVisibility(View.GONE);
@@ -602,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // "spinner_selection" index all at once.
         final String[] mSpinnerItems = getResources().getStringArray(R.array.keyline_types);
         mKeylineTypeSelector.setAdapter(new MaterialSpinnerAdapter(getApplicationContext(), R.layout.spinner_collapsed, mSpinnerItems));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 8 dp is converted to pixels with the screen's densityDpi; the dropdown offset setter
             // exists only from API 21.
             mKeylineTypeSelector.setDropDownVerticalOffset((int) convertDpToPixel(8, getApplicationContext()));
@@ -695,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void run() {
                             // After the open animation, loads the "crossof" drawable so the next
                             // tap plays the closing animation.
-                            mOverflowCross.setImageDrawable((AnimationDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.crossof));
+                            mOverflowCross.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.crossof));
                         }
                     }, 300);
                 } else if (mSettingsArea.getVisibility() == View.VISIBLE) {
@@ -714,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             mSettingsArea.setVisibility(View.GONE);
-                            mOverflowCross.setImageDrawable((AnimationDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.ofcross));
+                            mOverflowCross.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ofcross));
                         }
                     }, 300);
                 }
